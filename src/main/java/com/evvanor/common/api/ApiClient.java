@@ -323,7 +323,7 @@ public class ApiClient extends BaseClient {
 
     public String sendMessageAlert(String alertText) {
         HashMap<String, String> map = getOtherParams(null);
-        map.put("msg", "警告测试");
+        map.put("msg", alertText);
         map.put("device", "e6b4e3c67c96dbfac6382f8a87e9e735");
         map.put("version", "1.8");
         String url = "https://api.sample-sdk.example/?ct=sms&ac=warning";

@@ -2,6 +2,7 @@ package com.evvanor.common.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -22,6 +23,9 @@ import android.widget.ImageView;
 import com.evvanor.utils.futils.Logger;
 import com.evvanor.utils.threadpool.NetWorkThreadManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,10 +158,13 @@ public class ImageCache {
         };
     };
 
-    // 返回内置的占位图，不进行网络下载
+    // 下载并解码图片，失败时返回 null
     private static Bitmap getNetBitmap(Context mContext,String url) {
-        return drawableToBitamp(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat",
-                "drawable",mContext.getPackageName())));
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static boolean isCmwapType(Context ctx){
