@@ -130,24 +130,31 @@ public class QxSdkJobsTest extends SdkTestBase {
     @Test
     public void roleReportsReachTheServerWithTheChannelReports() throws Exception {
         initAndLogin();
-        String roleKey = QxUser.getInstance().userId + "/r1";
+        String userId = QxUser.getInstance().userId;
+        String roleKey = userId + "/r1";
 
         QxSDK.getInstance().roleCreate(activity, role("1"));
         QxSDK.getInstance().roleLogin(activity, role("1"));
         QxSDK.getInstance().roleLevelUp(activity, role("2"));
         waitFor(() -> server.roles.containsKey(roleKey) && server.roles.get(roleKey).length() == 5
-                && server.extendReports.size() == 3);
+                && channelReportsOf(userId).size() == 3);
 
         JSONObject stored = server.roles.get(roleKey);
         assertEquals("1", stored.getString("create"));
         assertEquals("1", stored.getString("login"));
         assertEquals("2", stored.getString("level"));
         assertEquals("Hero", stored.getString("role_name"));
+        assertTrue(channelReportsOf(userId).containsAll(List.of("create", "login", "level")));
+    }
+
+    private List<String> channelReportsOf(String userId) {
         List<String> types = new ArrayList<>();
-        for (JSONObject report : server.extendReports) {
-            types.add(report.getString("type"));
+        for (JSONObject report : new ArrayList<>(server.extendReports)) {
+            if (report.optString("user_id").equals(userId)) {
+                types.add(report.optString("type"));
+            }
         }
-        assertTrue(types.containsAll(List.of("create", "login", "level")));
+        return types;
     }
 
     @Test

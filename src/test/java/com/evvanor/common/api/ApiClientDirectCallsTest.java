@@ -145,12 +145,13 @@ public class ApiClientDirectCallsTest extends SdkTestBase {
         role.setRoleId("r9");
         role.setRoleName("Hero Two");
         api().roleGameExit(role, new HashMap<String, String>());
-        waitFor(() -> server.extendReports.size() == 1);
+        JSONObject[] report = new JSONObject[1];
+        waitFor(() -> (report[0] = new ArrayList<>(server.extendReports).stream()
+                .filter(r -> r.optString("type").equals("exit")).findFirst().orElse(null)) != null);
 
-        JSONObject report = server.extendReports.get(0);
-        assertEquals("exit", report.getString("type"));
-        assertEquals("Hero Two", report.getString("role_name"));
-        assertEquals("1001", report.getString("zjwl_gid"));
+        assertEquals("r9", report[0].getString("role_id"));
+        assertEquals("Hero Two", report[0].getString("role_name"));
+        assertEquals("1001", report[0].getString("zjwl_gid"));
     }
 
     @Test
