@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -64,13 +63,12 @@ public class DeviceUtils {
      * The active network's type name ("WIFI", "MOBILE"), "" when offline.
      */
     public static String getNet(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = NetWorkUtil.getActiveNetworkInfo(context);
         return info == null ? "" : info.getTypeName();
     }
 
     public static String getOper(Context context) {
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = telephony(context);
         return telephony == null ? "" : telephony.getNetworkOperatorName();
     }
 
@@ -88,7 +86,7 @@ public class DeviceUtils {
 
     public static String getImeiFitstCode(Context context) {
         try {
-            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephony = telephony(context);
             String imei = telephony == null ? null : telephony.getImei();
             return imei == null ? "" : imei;
         } catch (SecurityException e) {
@@ -98,7 +96,7 @@ public class DeviceUtils {
 
     public static String getIMSI(Context context) {
         try {
-            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephony = telephony(context);
             String imsi = telephony == null ? null : telephony.getSubscriberId();
             return imsi == null ? "" : imsi;
         } catch (SecurityException e) {
@@ -132,5 +130,9 @@ public class DeviceUtils {
 
     public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
+    private static TelephonyManager telephony(Context context) {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }
