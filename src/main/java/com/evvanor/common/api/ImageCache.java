@@ -26,11 +26,12 @@ import com.evvanor.utils.threadpool.NetWorkThreadManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ImageCache {
-    private static Map<String,Bitmap> cacheMap=new HashMap<>();
+    private static Map<String,Bitmap> cacheMap=Collections.synchronizedMap(new HashMap<String,Bitmap>());
     private static Drawable defaultDraw=null;
     private synchronized static void putCache(String url,Bitmap bitmap) {
         cacheMap.put(url, bitmap);
@@ -107,7 +108,6 @@ public class ImageCache {
         NetWorkThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 Bitmap bitmap = null;
                 Message msg = new Message();
 
@@ -133,7 +133,6 @@ public class ImageCache {
                     msg.obj = imageView;
                     bitHandler.sendMessage(msg);
                 }
-                Looper.loop();
             }
         });
     }

@@ -4,8 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A pool that makes new threads as needed: a task may keep its thread for good (ImageCache parks
- * one in Looper.loop()).
+ * A pool that makes new threads as needed.
  */
 public class NetWorkThreadManager {
     private static NetWorkThreadManager instance;

@@ -24,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -183,6 +184,9 @@ public class ApiClientDirectCallsTest extends SdkTestBase {
         assertEquals(0, Color.alpha(bitmapOf(rect).getPixel(0, 0)));
         assertSame(bitmapOf(first), bitmapOf(second));
         assertEquals(List.of("a.png", "b.png"), server.imageRequests.stream().sorted().toList());
+        // a finished download gives its pool thread back
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(ImageCache.class.getName())));
     }
 
     private static Bitmap bitmapOf(ImageView view) {
