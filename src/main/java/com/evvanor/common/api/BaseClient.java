@@ -120,7 +120,7 @@ public class BaseClient extends HttpsRequest {
             params.put("channel_cfg_version", "1");
         }
         params.put("simulator", FindEmulator.emulatorDetectUtilCheck() ? "1" : "0");
-        params.put("isroot", FindEmulator.emulatorDetectUtilCheck() ? "1" : "0");
+        params.put("isroot", DeviceUtils.isRoot() ? "1" : "0");
 
         params.put("serial_number", DeviceUtils.getSerialNumber());
         params.put("imsi", DeviceUtils.getIMSI(mContext));
@@ -220,7 +220,7 @@ public class BaseClient extends HttpsRequest {
         params.put("deviceId", DeviceUtils.getDevice());
         params.put("utma", DeviceUtils.getUtma(mContext));
         params.put("simulator", FindEmulator.emulatorDetectUtilCheck() ? "1" : "0");
-        params.put("isroot", FindEmulator.emulatorDetectUtilCheck() ? "1" : "0");
+        params.put("isroot", DeviceUtils.isRoot() ? "1" : "0");
 
         params.put("serial_number", DeviceUtils.getSerialNumber());
         params.put("imsi", DeviceUtils.getIMSI(mContext));

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import com.evvanor.utils.PermissionUtil;
 import com.evvanor.utils.SpUtils;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -35,6 +36,18 @@ public class DeviceUtils {
 
     public static String getSerial() {
         return Build.SERIAL;
+    }
+
+    /**
+     * True when an su binary stands in one of the usual system folders.
+     */
+    public static boolean isRoot() {
+        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/vendor/bin/"}) {
+            if (new File(dir + "su").exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String getSerialNumber() {
