@@ -231,7 +231,7 @@ public class HttpsRequest {
 			StringBuffer sb = new StringBuffer("");
 
 			if (params != null) {
-				url+=getKeyOrNull(params)+ "="+ getFirstOrNull(params);//将第一个参数先拼入，然后删掉
+				url+=getKeyOrNull(params)+ "="+ URLEncoder.encode(String.valueOf(getFirstOrNull(params)), "UTF-8");//将第一个参数先拼入，然后删掉
 				params.remove(getKeyOrNull(params));
 				Iterator iterator = params.entrySet().iterator();
 
@@ -239,7 +239,7 @@ public class HttpsRequest {
 					Map.Entry entry = (Map.Entry) iterator.next();
 					String key = (String) entry.getKey();
 					String value =  (String) entry.getValue();
-					sb.append("&" + key + "=" + value);
+					sb.append("&" + key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8"));
 				}
 			}
 			String url2 = sb.toString();

@@ -54,19 +54,8 @@ public class HttpUtil {
         }
     }
 
-    /**
-     * Callers put some values into the URL unencoded: spaces and non-ASCII bytes are escaped here.
-     */
     private static HttpURLConnection open(String url) throws IOException {
-        StringBuilder escaped = new StringBuilder();
-        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-            if (b > ' ' && b < 127) {
-                escaped.append((char) b);
-            } else {
-                escaped.append(String.format("%%%02X", b & 0xff));
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(escaped.toString()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         return connection;
