@@ -15,7 +15,7 @@ import com.evvanor.utils.futils.Logger;
 
 public class QxSDK {
     private static QxSDK instance;
-    private static SDKManager sdkManger;
+    private static SDKManager sdkManager;
 
     /**
      * 获取实例
@@ -30,7 +30,7 @@ public class QxSDK {
     }
 
     private QxSDK() {
-        sdkManger = SDKManager.getInstance();
+        sdkManager = SDKManager.getInstance();
     }
 
     /**
@@ -39,7 +39,7 @@ public class QxSDK {
      * OnCreat方法中进行的操作
      */
     public void applicationOnCreate(Application application) {
-        sdkManger.applicationOnCreate(application);
+        sdkManager.applicationOnCreate(application);
     }
 
     /**
@@ -48,7 +48,7 @@ public class QxSDK {
      * attachBaseContext方法中进行的操作
      */
     public void applicationAttachBaseContext(Application application, Context base) {
-        sdkManger.attachBaseContext(application, base);
+        sdkManager.attachBaseContext(application, base);
     }
 
     /************************************************************
@@ -61,7 +61,7 @@ public class QxSDK {
      ************************************************************/
 
     public void init(final Activity context, final QxInitParams info, final QxSDKListener listener) {
-        sdkManger.init(context, info, listener, null);
+        sdkManager.init(context, info, listener, null);
     }
 
     /************************************************************
@@ -72,7 +72,7 @@ public class QxSDK {
      ************************************************************/
 
     public void login(Activity context) {
-        sdkManger.login(context);
+        sdkManager.login(context);
     }
 
     /************************************************************
@@ -83,7 +83,7 @@ public class QxSDK {
 
     public void logout(final Activity context) {
         Logger.d("---退出账号登陆---");
-        sdkManger.logout(context);
+        sdkManager.logout(context);
     }
 
     /**
@@ -96,7 +96,7 @@ public class QxSDK {
 
     public void pay(Activity context, QxOrder info) {
         Logger.d("QxOrder:" + info.toString());
-        sdkManger.pay(context, info);
+        sdkManager.pay(context, info);
     }
 
     /************************************************************
@@ -108,7 +108,7 @@ public class QxSDK {
      ************************************************************/
 
     public boolean showExitView(Activity context) {
-        return sdkManger.showExitView(context);
+        return sdkManager.showExitView(context);
     }
 
     /********************************************************
@@ -117,7 +117,7 @@ public class QxSDK {
      * 若不支持(如官方)，则返回false，返回false时需要游戏自己处理退出逻辑。
      *******************************************************/
     public boolean hasExitView() {
-        return sdkManger.hasExitView();
+        return sdkManager.hasExitView();
     }
 
     /**
@@ -128,7 +128,7 @@ public class QxSDK {
      */
     public void roleLogin(Activity context, QxRoleData info) {
         Logger.d("角色登录:" + info.toString());
-        sdkManger.submitGameData(context, info);
+        sdkManager.submitGameData(context, info);
     }
 
     /**
@@ -139,7 +139,7 @@ public class QxSDK {
      */
     public void roleCreate(Activity context, QxRoleData info) {
         Logger.d("角色创建:" + info.toString());
-        sdkManger.roleCreate(context, info);
+        sdkManager.roleCreate(context, info);
     }
 
     /**
@@ -150,47 +150,47 @@ public class QxSDK {
      */
     public void roleLevelUp(Activity context, QxRoleData info) {
         Logger.d("角色升级:" + info.toString());
-        sdkManger.roleLevelUp(context, info);
+        sdkManager.roleLevelUp(context, info);
     }
 
     public void onRestart(Activity context) {
-        sdkManger.onRestart(context);
+        sdkManager.onRestart(context);
     }
 
     public void onStart(Activity context) {
-        sdkManger.onStart(context);
+        sdkManager.onStart(context);
     }
 
     public void onPause(Activity context) {
-        sdkManger.onPause(context);
+        sdkManager.onPause(context);
     }
 
     public void onResume(Activity context) {
-        sdkManger.onResume(context);
+        sdkManager.onResume(context);
     }
 
     public void onStop(Activity context) {
-        sdkManger.onStop(context);
+        sdkManager.onStop(context);
     }
 
     public void onDestroy(Activity context) {
-        sdkManger.onDestroy(context);
+        sdkManager.onDestroy(context);
     }
 
     public void onNewIntent(Intent intent) {
-        sdkManger.onNewIntent(intent);
+        sdkManager.onNewIntent(intent);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        sdkManger.onActivityResult(requestCode, resultCode, data);
+        sdkManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        sdkManger.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        sdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        sdkManger.onConfigurationChanged(newConfig);
+        sdkManager.onConfigurationChanged(newConfig);
     }
 
 

@@ -161,7 +161,7 @@ public class ApiClient extends BaseClient {
         Logger.d("role_login");
         postParams = getOtherParams(postParams);
         postParams = getRoleParams(postParams, qxRoleData);
-        postData(Constants.BASIC_URL_ROLD_LOGIN, postParams, null);
+        postData(Constants.BASIC_URL_ROLE_LOGIN, postParams, null);
         apiRoleSpecialChannelData(Constants.BASIC_URL_EXTEND_ROLE_LOGIN, postParams);
 
     }
@@ -178,8 +178,8 @@ public class ApiClient extends BaseClient {
         FLogger.d("role_create");
         postParams = getOtherParams(postParams);
         postParams = getRoleParams(postParams, qxRoleData);
-        postData(Constants.BASIC_URL_ROLD_ADD, postParams, resultInfoCallBack);
-        apiRoleSpecialChannelData(Constants.BASIC_URL_EXTEND_ROLD_ADD, postParams);
+        postData(Constants.BASIC_URL_ROLE_ADD, postParams, resultInfoCallBack);
+        apiRoleSpecialChannelData(Constants.BASIC_URL_EXTEND_ROLE_ADD, postParams);
     }
 
     /**
@@ -207,8 +207,8 @@ public class ApiClient extends BaseClient {
         FLogger.d("role_level_update");
         postParams = getOtherParams(postParams);
         postParams = getRoleParams(postParams, qxRoleData);
-        postData(Constants.BASIC_URL_ROLD_LEVEL, postParams, null);
-        apiRoleSpecialChannelData(Constants.BASIC_URL_EXTEND_ROLD_LEVEL, postParams);
+        postData(Constants.BASIC_URL_ROLE_LEVEL, postParams, null);
+        apiRoleSpecialChannelData(Constants.BASIC_URL_EXTEND_ROLE_LEVEL, postParams);
     }
 
     public void apiRoleSpecialChannelData(String url, HashMap<String, String> postData) {

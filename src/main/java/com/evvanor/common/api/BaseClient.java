@@ -109,7 +109,7 @@ public class BaseClient extends HttpsRequest {
         params.put("net", DeviceUtils.getNet(mContext));
         params.put("operators", DeviceUtils.getOper(mContext));
         params.put("location", DeviceUtils.getLocation(mContext));
-        params.put("imei", DeviceUtils.getImeiFitstCode(mContext));
+        params.put("imei", DeviceUtils.getImeiFirstCode(mContext));
         params.put("oaid", DeviceUtils.getOaidCode(mContext));
         params.put("serial", DeviceUtils.getSerial());
         params.put("utma", DeviceUtils.getUtma(mContext));
@@ -215,7 +215,7 @@ public class BaseClient extends HttpsRequest {
         params.put("operators", DeviceUtils.getOper(mContext));
         params.put("location", DeviceUtils.getLocation(mContext));
 
-        params.put("imei", DeviceUtils.getImeiFitstCode(mContext));
+        params.put("imei", DeviceUtils.getImeiFirstCode(mContext));
         params.put("serial", DeviceUtils.getSerial());
         params.put("deviceId", DeviceUtils.getDevice());
         params.put("utma", DeviceUtils.getUtma(mContext));

@@ -167,12 +167,12 @@ public class ImageCache {
 
     private static boolean isCmwapType(Context ctx){
         ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String mMobileNetworkNodePoint = connectivityManager.getActiveNetworkInfo().getExtraInfo();
-        if(mMobileNetworkNodePoint == null) {
+        String apn = connectivityManager.getActiveNetworkInfo().getExtraInfo();
+        if(apn == null) {
             return false;
         }
-        if("cmwap".equalsIgnoreCase(mMobileNetworkNodePoint) || "3gwap".equalsIgnoreCase(mMobileNetworkNodePoint)
-                || "uniwap".equalsIgnoreCase(mMobileNetworkNodePoint)){
+        if("cmwap".equalsIgnoreCase(apn) || "3gwap".equalsIgnoreCase(apn)
+                || "uniwap".equalsIgnoreCase(apn)){
             return true;
         }
         return false;

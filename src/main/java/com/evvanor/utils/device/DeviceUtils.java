@@ -97,7 +97,7 @@ public class DeviceUtils {
         return location == null ? "" : location.getLatitude() + "," + location.getLongitude();
     }
 
-    public static String getImeiFitstCode(Context context) {
+    public static String getImeiFirstCode(Context context) {
         try {
             TelephonyManager telephony = telephony(context);
             String imei = telephony == null ? null : telephony.getImei();

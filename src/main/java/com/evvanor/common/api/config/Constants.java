@@ -19,12 +19,12 @@ public class Constants {
     public static final String BASIC_URL_ADDICTION_LOGIN_OUT = BASIC_URL + "?ct=user&ac=heartbeat";
     public static final String BASIC_REALNAME_APPLY = BASIC_URL + "?ct=user&ac=realname";
 
-    public static final String BASIC_URL_ROLD_ADD = BASIC_URL + "?ct=role&ac=create";
-    public static final String BASIC_URL_ROLD_LOGIN = BASIC_URL + "?ct=role&ac=login";
-    public static final String BASIC_URL_ROLD_LEVEL = BASIC_URL + "?ct=role&ac=level";
-    public static final String BASIC_URL_EXTEND_ROLD_ADD = BASIC_URL + "?ct=extend&ac=create&";
+    public static final String BASIC_URL_ROLE_ADD = BASIC_URL + "?ct=role&ac=create";
+    public static final String BASIC_URL_ROLE_LOGIN = BASIC_URL + "?ct=role&ac=login";
+    public static final String BASIC_URL_ROLE_LEVEL = BASIC_URL + "?ct=role&ac=level";
+    public static final String BASIC_URL_EXTEND_ROLE_ADD = BASIC_URL + "?ct=extend&ac=create&";
     public static final String BASIC_URL_EXTEND_ROLE_LOGIN = BASIC_URL + "?ct=extend&ac=login&";
-    public static final String BASIC_URL_EXTEND_ROLD_LEVEL = BASIC_URL + "?ct=extend&ac=level&";
+    public static final String BASIC_URL_EXTEND_ROLE_LEVEL = BASIC_URL + "?ct=extend&ac=level&";
     public static final String BASIC_URL_EXTEND_EXIT_GAME = BASIC_URL + "?ct=extend&ac=exit&";
 
     public static final String BASIC_URL_ORDER = BASIC_URL + "?ct=order&ac=create";

@@ -77,10 +77,10 @@ public class OrderCircularImpl{
      * Replaces the previous retry target with this channel id and map. A null result is only
      * logged and not retried, and a non-zero code starts the retry chain.
      */
-    public void sendOrderHttps( final Activity activity, final String chanleId, final HashMap<String, String> dataMap){
-        mChannelId = chanleId;
+    public void sendOrderHttps( final Activity activity, final String channelId, final HashMap<String, String> dataMap){
+        mChannelId = channelId;
         mDataMap = dataMap;
-        ApiClient.getInstance(activity).orderNotice(chanleId, dataMap,new  HttpsRequest.ResultInfoCallBack() {
+        ApiClient.getInstance(activity).orderNotice(channelId, dataMap,new  HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo resultInfo) {
                 if (resultInfo == null) {
