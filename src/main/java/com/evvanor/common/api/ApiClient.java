@@ -317,8 +317,7 @@ public class ApiClient extends BaseClient {
         String beforeSign = map.get("uid") + map.get("server_id") + map.get("server_name") + map.get("role_id") + map.get("callback_info") + map.get("notify_url") + map.get("timestamp");
         String sign = EncoderUtil.encodeByMD5(beforeSign);
         map.put("sign", sign);
-        String url = getH5Url(Constants.BASIC_URL_H5ORDER, map);
-        return url;
+        return getH5Url(Constants.BASIC_URL_H5ORDER, map);
     }
 
     public String sendMessageAlert(String alertText) {

@@ -124,8 +124,7 @@ public class BaseClient extends HttpsRequest {
 
         params.put("serial_number", DeviceUtils.getSerialNumber());
         params.put("imsi", DeviceUtils.getIMSI(mContext));
-        String androidId = DeviceUtils.getAndroidId(mContext);
-        params.put("android_id", androidId);
+        params.put("android_id", DeviceUtils.getAndroidId(mContext));
         return params;
     }
 
@@ -224,8 +223,7 @@ public class BaseClient extends HttpsRequest {
 
         params.put("serial_number", DeviceUtils.getSerialNumber());
         params.put("imsi", DeviceUtils.getIMSI(mContext));
-        String androidId = DeviceUtils.getAndroidId(mContext);
-        params.put("android_id", androidId);
+        params.put("android_id", DeviceUtils.getAndroidId(mContext));
         return params;
     }
 

@@ -44,11 +44,11 @@ public class HttpsRequest {
 		try {
 			JSONObject json=new JSONObject();
 			if(stringMaps!=null){
-				Iterator iterator = stringMaps.entrySet().iterator();
+				Iterator<Map.Entry<String,String>> iterator = stringMaps.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String key = (String) entry.getKey();
-					String value = (String) entry.getValue();
+					Map.Entry<String,String> entry = iterator.next();
+					String key = entry.getKey();
+					String value = entry.getValue();
 					try {
 						json.put(key, value);
 					} catch (JSONException e) {
@@ -121,11 +121,11 @@ public class HttpsRequest {
 		try {
 			JSONObject json=new JSONObject();
 			if(stringMaps!=null){
-				Iterator iterator = stringMaps.entrySet().iterator();
+				Iterator<Map.Entry<String,String>> iterator = stringMaps.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String key = (String) entry.getKey();
-					String value = (String) entry.getValue();
+					Map.Entry<String,String> entry = iterator.next();
+					String key = entry.getKey();
+					String value = entry.getValue();
 					try {
 						json.put(key, value);
 					} catch (JSONException e) {
@@ -141,14 +141,12 @@ public class HttpsRequest {
 			resultInfo.code = -1;
 			callBack.onFinish(resultInfo);
 		}
-		return;
 	}
 
 	public void postData(final String url, JSONObject json,final ResultInfoCallBack callBack){
 		final ResultInfo resultInfo=new ResultInfo();
 		String times=System.currentTimeMillis()+"";
-		String sring=times+EncoderUtil.ranNumber();
-		String randInt=EncoderUtil.encodeByMD5(sring);
+		String randInt=EncoderUtil.encodeByMD5(times+EncoderUtil.ranNumber());
 		String keys=EncoderUtil.encodeByMD5(randInt);
 		keys=EncoderUtil.getEvenStr(keys+keys);
 		String jsonStr = Encryption.encrypt(json.toString(),keys);
@@ -233,12 +231,12 @@ public class HttpsRequest {
 			if (params != null) {
 				url+=getKeyOrNull(params)+ "="+ URLEncoder.encode(String.valueOf(getFirstOrNull(params)), "UTF-8");//将第一个参数先拼入，然后删掉
 				params.remove(getKeyOrNull(params));
-				Iterator iterator = params.entrySet().iterator();
+				Iterator<Map.Entry<String,String>> iterator = params.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String key = (String) entry.getKey();
-					String value =  (String) entry.getValue();
+					Map.Entry<String,String> entry = iterator.next();
+					String key = entry.getKey();
+					String value = entry.getValue();
 					sb.append("&" + key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8"));
 				}
 			}
@@ -345,7 +343,7 @@ public class HttpsRequest {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.obj = HttpUtil.httpGetStr(url).toString();
+				msg.obj = HttpUtil.httpGetStr(url);
 				handler.sendMessage(msg);
 			}
 		});
@@ -355,11 +353,11 @@ public class HttpsRequest {
 
 		JSONObject json=new JSONObject();
 		if(stringMaps!=null){
-			Iterator iterator = stringMaps.entrySet().iterator();
+			Iterator<Map.Entry<String,String>> iterator = stringMaps.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				Map.Entry<String,String> entry = iterator.next();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				try {
 					json.put(key, value);
 				} catch (JSONException e) {
@@ -379,8 +377,7 @@ public class HttpsRequest {
 		sb.append("&p="+jsonStr);
 		sb.append("&ts="+times);//单位秒
 		FLogger.d("qxyx_common","完整访问url:"+url+sb.toString());
-		String url2=url+sb.toString();
-		return url2;
+		return url+sb.toString();
 	}
 
 	public static String decodeSDKResult(String result){
@@ -393,8 +390,7 @@ public class HttpsRequest {
 			String time=json.getString("ts");
 			String ts=EncoderUtil.encodeByMD5(time);
 			String keys=EncoderUtil.getSDKEvenStr(ts+ts);
-			String decodeStr=Encryption.decryptSDK(data,keys);
-			return decodeStr;
+			return Encryption.decryptSDK(data,keys);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return "";
@@ -411,8 +407,7 @@ public class HttpsRequest {
 			String time=json.getString("ts");
 			String ts=EncoderUtil.encodeByMD5(time);
 			String keys=EncoderUtil.getEvenStr(ts+ts);
-			String decodeStr=Encryption.decrypt(data,keys);
-			return decodeStr;
+			return Encryption.decrypt(data,keys);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return "";
@@ -420,11 +415,11 @@ public class HttpsRequest {
 	}
 
 	private static String getKeyOrNull(HashMap<String,String> params) {
-		Iterator iterator = params.entrySet().iterator();
+		Iterator<Map.Entry<String,String>> iterator = params.entrySet().iterator();
 		String key = null;
 		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			key = (String) entry.getKey();
+			Map.Entry<String,String> entry = iterator.next();
+			key = entry.getKey();
 			if(key!=null){
 				break;
 			}
@@ -433,10 +428,10 @@ public class HttpsRequest {
 	}
 
 	private static Object getFirstOrNull(HashMap<String,String> params) {
-		Iterator iterator = params.entrySet().iterator();
+		Iterator<Map.Entry<String,String>> iterator = params.entrySet().iterator();
 		Object value = null;
 		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
+			Map.Entry<String,String> entry = iterator.next();
 			value =  entry.getValue();
 			if(value!=null){
 				break;

@@ -140,8 +140,7 @@ public class ImageCache {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                String url = msg.getData().getString("url");
-                Bitmap bitmap = (Bitmap) msg.getData().getParcelable("bitmap");
+                Bitmap bitmap = msg.getData().getParcelable("bitmap");
                 ImageView imageView = (ImageView) msg.obj;
                 imageView.setImageBitmap(bitmap);
             } else if(msg.what == 2){

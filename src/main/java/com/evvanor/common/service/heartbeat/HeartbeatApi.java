@@ -49,7 +49,7 @@ public class HeartbeatApi {
     public static void AddictionHeartBeat(Activity activity){
         if(openHeartbeat){
             if(!TextUtils.isEmpty(QxUser.getInstance().userId)&&!TextUtils.isEmpty(serverId)){
-                HashMap<String,String> dataMap = new HashMap();
+                HashMap<String,String> dataMap = new HashMap<>();
                 dataMap.put("user_id", QxUser.getInstance().userId);
                 dataMap.put("guid", QxUser.getInstance().guid);
                 dataMap.put("server_id", serverId );
