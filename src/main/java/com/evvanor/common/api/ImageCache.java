@@ -71,8 +71,8 @@ public class ImageCache {
                         for (int i = 0; i < 30; i++) {
                             try {
                                 Thread.sleep(1000);
-                                Bitmap get = cacheMap.get(url);
-                                if (get == null) {
+                                Bitmap cached = cacheMap.get(url);
+                                if (cached == null) {
                                     continue;
                                 }
                                 Message msg = new Message();
